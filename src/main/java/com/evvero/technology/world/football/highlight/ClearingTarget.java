@@ -30,32 +30,32 @@ public final class ClearingTarget<Z> implements Target<Z> {
 	}
 
 	@Override
-	public void a(Drawable drawable) {
+	public void onLoadStarted(Drawable drawable) {
 		// do nothing
 	}
 
 	@Override
-	public void b(Drawable drawable) {
+	public void onLoadCleared(Drawable drawable) {
 		// do nothing
 	}
 
 	@Override
-	public void b() {
+	public void onStart() {
 		// do nothing
 	}
 
 	@Override
-	public void c() {
+	public void onStop() {
 		// do nothing
 	}
 
 	@Override
-	public void a_() {
+	public void onDestroy() {
 		// do nothing
 	}
 
 	@Override
-	public Request e() {
+	public Request getRequest() {
 		// A null holder passed to the constructor makes this and setRequest throw
 		// NullPointerException.
 		return request.getRequest();

@@ -41,8 +41,8 @@ public class ColorFilterImageTarget extends ImageViewTarget {
     }
 
     @Override
-    public final void a(Drawable placeholder) {
-        super.a(placeholder);
+    public final void onLoadStarted(Drawable placeholder) {
+        super.onLoadStarted(placeholder);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class ColorFilterImageTarget extends ImageViewTarget {
      * @param drawable The {@link Drawable} to display.
      */
     @Override
-    public final void c(Drawable drawable) {
+    public final void setDrawable(Drawable drawable) {
         if(drawable != null && this.colorMatrix != null) {
             ColorMatrixColorFilter filter = new ColorMatrixColorFilter(this.colorMatrix);
             drawable.mutate();
@@ -108,18 +108,18 @@ public class ColorFilterImageTarget extends ImageViewTarget {
     }
 
     @Override
-    public void b(Drawable placeholder) {
-        super.b(placeholder);
+    public void onLoadCleared(Drawable placeholder) {
+        super.onLoadCleared(placeholder);
     }
 
     @Override
-    public final void b() {
+    public final void onStart() {
         if (drawable != null)
             drawable.start();
     }
 
     @Override
-    public final void c() {
+    public final void onStop() {
         if (drawable != null)
             drawable.stop();
     }

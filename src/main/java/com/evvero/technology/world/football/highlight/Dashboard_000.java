@@ -32,9 +32,9 @@ public class Dashboard_000 extends DashboardActivity implements DashboardItemLis
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
     private DashboardAdapter adapter;
-    private static ItemBindingUtilsImpl itemBindingUtilsImpl;
+    private static BindingViewProvider itemBindingUtilsImpl;
 
-    private static AndromoActivity.ActivityHelper activityHelper = new AndromoActivity.ActivityHelper();
+    private static AndromoActivity.ParentChecker activityHelper = new AndromoActivity.ParentChecker();
 
     private boolean reenterEnabled = true;
     private boolean exitEnabled = true;
@@ -115,7 +115,7 @@ public class Dashboard_000 extends DashboardActivity implements DashboardItemLis
     @Override
     public ItemBindingUtils getItemBindingUtils() {
         if (itemBindingUtilsImpl == null) {
-            itemBindingUtilsImpl = new ItemBindingUtilsImpl();
+            itemBindingUtilsImpl = new BindingViewProvider();
         }
         return itemBindingUtilsImpl;
     }
@@ -141,12 +141,12 @@ public class Dashboard_000 extends DashboardActivity implements DashboardItemLis
     }
 
     /**
-     * rootDashboard is the constant true, so this always returns false and hasParent is never
+     * rootDashboard is the constant true, so this always returns false and isReachable is never
      * called.
      */
     @Override
     protected boolean isParentReachable() {
-        return !isRootDashboard() && activityHelper.hasParent(this, "material");
+        return !isRootDashboard() && activityHelper.isReachable(this, "material");
     }
 
     @Override

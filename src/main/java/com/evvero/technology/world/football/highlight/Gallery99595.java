@@ -99,7 +99,7 @@ public class Gallery99595 extends AndromoActivity {
     /**
      * The parent activity resolver.
      */
-    private static ParentActivityResolver parentChecker = new ParentActivityResolver();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
 	/*
 	 * Lifecycle methods
@@ -245,7 +245,7 @@ public class Gallery99595 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.canResolve(this, "material"); 
+        return parentChecker.isReachable(this, "material"); 
     }
 
     @Override

@@ -28,7 +28,7 @@ public class SlidingPanel extends LinearLayout {
 	public SlidingPanel(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
 		
-		final TypedArray a = context.obtainStyledAttributes(attrs, ViewAttrs.Styleable.SlidingPanel, 0, 0);
+		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
 		// Index 0 is the first entry of the SlidingPanel styleable array. Falls back to 300 ms.
 		duration = a.getInt(0, 300);
 		a.recycle();

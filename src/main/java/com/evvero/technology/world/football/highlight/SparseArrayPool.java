@@ -13,6 +13,11 @@ public abstract class SparseArrayPool<E> {
 	// The element array is grown in multiples of this value
 	private int growthStep;
 	
+	protected SparseArrayPool(int smallCapacityLimit, int growthStep) {
+		this.smallCapacityLimit = smallCapacityLimit;
+		this.growthStep = growthStep;
+	}
+
 	protected abstract void recycleElement(E element);
 	protected abstract E createElement();
 	protected abstract E[] newArray(int length);
@@ -75,11 +80,13 @@ public abstract class SparseArrayPool<E> {
 	
 	public final E get(int position) {
 		ensureCapacity(elements != null ? elements.length : growthStep, size);
+		E element = null;
 		if (elements != null) {
 			if (elements.length >= size) {
 				if (elements[position] == null) {
 					elements[position] = createElement();
 				}
+				element = elements[position];
 			} else {
 				// Too small for direct indexing, so positions wrap modulo the array length and
 				// share slots.
@@ -93,9 +100,10 @@ public abstract class SparseArrayPool<E> {
 				if (positions != null) {
 					positions[ind] = position;
 				}
+				element = elements[ind];
 			}
 		}
 		
-		return null;
+		return element;
 	}
 }

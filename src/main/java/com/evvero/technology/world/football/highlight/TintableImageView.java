@@ -35,7 +35,7 @@ public class TintableImageView extends ImageView {
 			if (context!=null) {
 				// The style resource from defStyle supplies defaults for attributes the layout
 				// leaves unset.
-				TintTypedArray a = TintTypedArray.obtainStyledAttributes(context, attrs, ViewAttrs.Styleable.TintableImageView, defStyle, 0);
+				TintTypedArray a = TintTypedArray.obtainStyledAttributes(context, attrs, R.styleable.TintableImageView, defStyle, 0);
 				int resourceId = a.getResourceId(0, 0);
 				// A resource reference goes through AppCompatResources so colour state lists that
 				// use theme attributes resolve. Otherwise an inline colour is read.

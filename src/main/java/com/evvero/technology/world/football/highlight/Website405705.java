@@ -10,6 +10,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -25,6 +28,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -46,7 +50,7 @@ public class Website405705 extends AndromoActivity {
 	private GeolocationPermissions.Callback geoCallback = null;
 	private String geoOrigin = null;
 	
-	private static AndromoActivity.ParentHelper helper = new AndromoActivity.ParentHelper();
+	private static AndromoActivity.ParentChecker helper = new AndromoActivity.ParentChecker();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -223,7 +227,7 @@ public class Website405705 extends AndromoActivity {
 	
 	protected final void refreshMenuItem() {
 		if (refreshItem!=null) {
-			android.support.v4.view.g.b(refreshItem);
+			MenuItemCompat.setActionView(refreshItem, new ProgressBar(this));
 		}
 	}
 
@@ -242,7 +246,7 @@ public class Website405705 extends AndromoActivity {
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
 			if (geolocationEnabled) {
-				if (android.support.v4.content.c.checkSelfPermission(Website405705.this, Manifest.permission.ACCESS_FINE_LOCATION)!=PackageManager.PERMISSION_GRANTED) {
+				if (ContextCompat.checkSelfPermission(Website405705.this, Manifest.permission.ACCESS_FINE_LOCATION)!=PackageManager.PERMISSION_GRANTED) {
 					// The callback and origin are kept so onRequestPermissionsResult or the dialog
 					// can answer the page later.
 					geoCallback = callback;
@@ -273,9 +277,9 @@ public class Website405705 extends AndromoActivity {
 							}
 						};
 
-						android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Website405705.this).b(message).a(listener).b(listener);
-						builder.a.p = cancelListener;
-						builder.a().show();
+						AlertDialog.Builder builder = new AlertDialog.Builder(Website405705.this).setMessage(message).setPositiveButton(R.string.ok, listener).setNegativeButton(R.string.cancel, listener);
+						builder.setOnCancelListener(cancelListener);
+						builder.create().show();
 					}
 					else {						
 						ActivityCompat.requestPermissions(Website405705.this, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, 1);
@@ -419,7 +423,7 @@ public class Website405705 extends AndromoActivity {
         public final void onPageFinished(WebView view, String url) {
         	loading = false;
     		if (refreshItem!=null) {
-    			android.support.v4.view.g.a(refreshItem);
+    			MenuItemCompat.setActionView(refreshItem, null);
     		}
 			// Writes cookies to storage after every finished page.
 			CookieSyncManager.getInstance().sync();

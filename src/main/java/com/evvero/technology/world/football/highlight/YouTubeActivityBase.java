@@ -12,11 +12,15 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -181,7 +185,7 @@ public abstract class YouTubeActivityBase extends AndromoActivity implements Loa
      */
     protected final void showRefreshIndicator() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.setActionView(refreshItem, new ProgressBar(this));
             refreshPending = false;
         } else {
             // Perhaps the menu has not yet been initialized (this is likely when
@@ -196,7 +200,7 @@ public abstract class YouTubeActivityBase extends AndromoActivity implements Loa
      */
     protected final void hideRefreshIndicator() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.setActionView(refreshItem, null);
         }
         // onRefreshStopped runs even when the menu has not been created yet.
         onRefreshStopped();
@@ -252,7 +256,7 @@ public abstract class YouTubeActivityBase extends AndromoActivity implements Loa
     }
 
     @Override
-    public android.support.v4.content.e<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String[] projection = {
                 "_id",
                 "title",
@@ -277,7 +281,7 @@ public abstract class YouTubeActivityBase extends AndromoActivity implements Loa
             selection = "channel_id = ?" + " AND last_update >= ?";
             selectionArgs = new String[]{Long.toString(channelId), last_update};
         }
-        return new android.support.v4.content.d(this, FeedContract.EntriesContract.CONTENT_URI, projection, selection, selectionArgs);
+        return new CursorLoader(this, FeedContract.EntriesContract.CONTENT_URI, projection, selection, selectionArgs, null);
     }
 
     @Override
@@ -298,10 +302,10 @@ public abstract class YouTubeActivityBase extends AndromoActivity implements Loa
     }
 
     @Override
-    public void onLoadFinished(android.support.v4.content.e loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
 
-        switch (loader.n) {
+        switch (loader.getId()) {
             case FEED_ENTRY_LOADER:
                 adapter.changeCursor(cursor);
                 break;
@@ -309,7 +313,7 @@ public abstract class YouTubeActivityBase extends AndromoActivity implements Loa
     }
 
     @Override
-    public void onLoaderReset(android.support.v4.content.e loader) {
+    public void onLoaderReset(Loader loader) {
         adapter.changeCursor(null);
     }
 

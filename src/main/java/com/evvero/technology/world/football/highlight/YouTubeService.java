@@ -102,7 +102,7 @@ public class YouTubeService extends IntentService {
 
 			// Saved as this channel's refresh date and reused below as the cutoff for stale items,
 			// so it is taken before any loading.
-			final String currDate = DateUtils.getCurrentDate();
+			final String currDate = DateUtils.getCurrentDateString();
 			final String key = String.valueOf(channelId);
 			final SharedPreferences settings = getSharedPreferences("com.example.technology.world.football.highlight.YouTubeRefreshDates", MODE_PRIVATE);
 			if (settings != null) {
@@ -197,7 +197,7 @@ public class YouTubeService extends IntentService {
 			if (removeItemsNotInFeed) {
 				final String where = "channel_id= ? AND last_update < ?"; //$NON-NLS-1$
 				final String[] whereArgs = new String[] { String.valueOf(channelId), currDate };
-				cr.delete(EntriesContract.FeedItems.CONTENT_URI, where, whereArgs);
+				cr.delete(FeedContract.EntriesContract.CONTENT_URI, where, whereArgs);
 			}
 
 			// No command currently running

@@ -100,7 +100,7 @@ public class Youtube154820 extends YouTubeActivityBase {
 			swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				@Override
 				public final void onRefresh() {
-					refresh(true);
+					refreshFeed(true);
 				}
 			});
 		}

@@ -100,7 +100,7 @@ public class Youtube154821 extends YouTubeActivityBase {
 			swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				@Override
 				public final void onRefresh() {
-					refresh(true);
+					refreshFeed(true);
 				}
 			});
 		}

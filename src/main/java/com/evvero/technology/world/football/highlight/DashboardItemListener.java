@@ -1,0 +1,7 @@
+package com.evvero.technology.world.football.highlight;
+
+import android.view.View;
+
+public interface DashboardItemListener {
+    void onItemClick(View view, ItemViewHolder itemViewHolder);
+}
