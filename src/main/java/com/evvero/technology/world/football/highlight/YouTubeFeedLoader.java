@@ -122,10 +122,10 @@ public class YouTubeFeedLoader {
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             int code = connection.getResponseCode();
+            String message = connection.getResponseMessage();
             String body = read(code < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream());
             connection.disconnect();
             if (code != HttpURLConnection.HTTP_OK) {
-                String message = connection.getResponseMessage();
                 try {
                     message = new JSONObject(body).getJSONObject("error").getString("message");
                 } catch (JSONException e) {

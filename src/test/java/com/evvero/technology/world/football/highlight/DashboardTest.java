@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +48,7 @@ public class DashboardTest {
         String[] titles = {"Photo Gallery", "Website", "Latest Highlights", "Goals of the Week", "Goal Search"};
         assertEquals(titles.length, ((RecyclerView) dashboard.findViewById(R.id.recycler)).getAdapter().getItemCount());
         for (int i = 0; i < titles.length; i++) {
-            assertEquals(titles[i], ((TextView) row(dashboard, i).binding.titleView).getText().toString());
+            assertEquals(titles[i], row(dashboard, i).binding.titleView.getText().toString());
         }
     }
 

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.InputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,6 +128,14 @@ public class WebsiteTest {
         shadowWebView.setCanGoBack(true);
         assertTrue(website.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, shadowWebView.getGoBackInvocations());
+    }
+
+    @Test
+    public void theLocationPromptIsDeniedWhileGeolocationIsOff() {
+        boolean[] answer = {true};
+        shadowWebView.getWebChromeClient().onGeolocationPermissionsShowPrompt("https://example.com",
+                (origin, allow, retain) -> answer[0] = allow);
+        assertFalse(answer[0]);
     }
 
     @Test
