@@ -233,12 +233,13 @@ public class Dashboard_000 extends DashboardActivity implements DashboardItemLis
     }
 
     /**
-     * Clicks at a position not below the length of the class array are ignored.
+     * Clicks at an unknown (negative) position, or one not below the length of the class array,
+     * are ignored.
      */
     public void onItemClick(View view, int position, long itemId, ViewDataBinding binding) {
         getResources().getStringArray(R.array.activity_000_titles);
         String[] classes = getResources().getStringArray(R.array.activity_000_classes);
-        if (position < classes.length) {
+        if (position >= 0 && position < classes.length) {
             String activityClassName = classes[position];
             if (transitionsEnabled) {
                 boolean collapsingToolbar;

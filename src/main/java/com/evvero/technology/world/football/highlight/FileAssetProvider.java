@@ -9,6 +9,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.text.TextUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -49,7 +50,7 @@ public class FileAssetProvider extends ContentProvider {
     @Override
     public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
         // Drops the leading slash: path "/img/a.jpg" becomes asset "img/a.jpg".
-        String assetPath = uri.getPath().substring(1);
+        String assetPath = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
         if (assetPath == null) {
             throw new FileNotFoundException(unableToOpenMessage(uri));
         }
@@ -69,7 +70,7 @@ public class FileAssetProvider extends ContentProvider {
 
     @Override
     public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
-        String assetPath = uri.getPath().substring(1);
+        String assetPath = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
         if (assetPath == null) {
             throw new FileNotFoundException(unableToOpenMessage(uri));
         }
@@ -85,7 +86,7 @@ public class FileAssetProvider extends ContentProvider {
         // A size of 0 means unknown, because the asset could not be opened or is empty. In that
         // case the _size column is left out rather than reported as 0.
         long fileSize = 0;
-        String assetPath = uri.getPath().substring(1);
+        String assetPath = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
         if (assetPath != null) {
             try {
                 AssetFileDescriptor assetFileDescriptor = assetManager.openFd(assetPath);

@@ -76,7 +76,7 @@ public class Gallery99595 extends AndromoActivity {
     /*
      * Configuration
      */
-    private boolean wallpaperEnabled = !WallpaperSupport.isSupported();
+    private boolean wallpaperEnabled = WallpaperSupport.isSupported();
     private boolean shareEnabled = true;
 
     /*
@@ -553,6 +553,9 @@ public class Gallery99595 extends AndromoActivity {
                             // shown.
                             tempHiresUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     
                         // Create the chooser and setup for the picker
                         if (tempHiresUri != null) {
@@ -608,8 +611,9 @@ public class Gallery99595 extends AndromoActivity {
                 // finds it set. It is lowered again if the asset cannot be read.
                 wallpaperChangePending = true;
     
-                final InputStream streamIn = getResources().getAssets().open(photoAsset);
-                WallpaperManager.getInstance(this).setStream(streamIn);
+                try (InputStream streamIn = getResources().getAssets().open(photoAsset)) {
+                    WallpaperManager.getInstance(this).setStream(streamIn);
+                }
     
                 getActivityTitleForAnalytics();
             } catch (IOException e) {

@@ -36,8 +36,11 @@ public abstract class SparseArrayPool<E> {
 						final int pos = positions[i];
 						if (pos != -1) {
 							// Positions are rehashed modulo the new length. Two positions with the
-							// same remainder overwrite each other, and the later one wins.
+							// same remainder share a slot: the later one wins and the earlier is recycled.
 							final int ind = pos % newElementCount;
+							if (newElements[ind] != null) {
+								recycleElement(newElements[ind]);
+							}
 							newElements[ind] = elements[i];
 							newPositions[ind] = pos;
 						} else {
@@ -79,7 +82,8 @@ public abstract class SparseArrayPool<E> {
 	}
 	
 	public final E get(int position) {
-		ensureCapacity(elements != null ? elements.length : growthStep, size);
+		// The size grows to cover the position, so a fresh pool never indexes an empty array.
+		ensureCapacity(elements != null ? elements.length : growthStep, Math.max(size, position + 1));
 		E element = null;
 		if (elements != null) {
 			if (elements.length >= size) {

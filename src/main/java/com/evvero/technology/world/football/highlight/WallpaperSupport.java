@@ -16,12 +16,9 @@ public final class WallpaperSupport {
     private WallpaperSupport() {
     }
 
-    /**
-     * True only on platforms older than WallpaperManager (API 5), which the app has to support
-     * without a wallpaper item.
-     */
+    /** True on platforms that have WallpaperManager (API 5 on). */
     public static boolean isSupported() {
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR;
     }
 
     /** Opens the URL in another app, such as the browser. */

@@ -145,6 +145,7 @@ public class Website405705 extends AndromoActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState){
+		super.onSaveInstanceState(outState);
 		// Stores the WebView's history so onCreate can rebuild it with restoreState.
 		webView.saveState(outState);
 	}

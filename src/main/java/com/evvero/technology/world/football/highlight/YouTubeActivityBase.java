@@ -34,7 +34,7 @@ public abstract class YouTubeActivityBase extends AndromoActivity implements Loa
 
     private static final int FEED_ENTRY_LOADER = 1;
 
-    private static String feedUrl;
+    private String feedUrl;
     int sourceId = -1;
 
     private long channelId = -1;
@@ -217,8 +217,7 @@ public abstract class YouTubeActivityBase extends AndromoActivity implements Loa
 
         super.onCreate(savedInstanceState);
 
-        // feedUrl is static and is overwritten by each activity's onCreate. Both receivers compare
-        // broadcast URLs against it.
+        // Each screen keeps its own feed URL. Both receivers compare broadcast URLs against it.
         feedUrl = getFeedUrl();
 
         // Settings are consulted only if nothing set sourceId before this point.

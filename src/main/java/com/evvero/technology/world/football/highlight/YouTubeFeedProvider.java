@@ -102,6 +102,7 @@ public class YouTubeFeedProvider extends ContentProvider {
                     SQLiteStatement q = db.compileStatement("SELECT COUNT(*) FROM " + FeedDbHelper.ENTRY_TABLE_NAME
                             + " WHERE " + FeedDbHelper.CHANNEL_ID + "=" + channel_id);
                     long current_length = q.simpleQueryForLong();
+                    q.close();
                     // Trimming applies only above 200 entries and then keeps the newest 100 by
                     // pubdate. A channel with 250 entries loses 150, and one with 200 loses none.
                     // pubdate is TEXT, so "newest" follows its string order.
@@ -121,6 +122,7 @@ public class YouTubeFeedProvider extends ContentProvider {
                                 if (thumb_index != -1) Picasso.with(context).invalidate(trimCursor.getString(thumb_index));
                             } while (trimCursor.moveToNext());
                         }
+                        trimCursor.close();
                         db.execSQL("DELETE FROM " + FeedDbHelper.ENTRY_TABLE_NAME
                                 + " WHERE " + FeedDbHelper._ID + " in( "
                                 + "SELECT " + FeedDbHelper._ID + " FROM " + FeedDbHelper.ENTRY_TABLE_NAME
@@ -413,8 +415,7 @@ public class YouTubeFeedProvider extends ContentProvider {
                             throw new IllegalStateException("could not insert content values: " + values);
                         }
                     } catch (Exception e) {
-                        e.getMessage();
-                        ret = ContentUris.withAppendedId(FeedContract.EntriesContract.CONTENT_URI, rowId);
+                        throw new IllegalStateException("could not insert content values: " + values, e);
                     }
                 } else {
                     String existingRowId = existingEntry.get(FeedDbHelper._ID);
@@ -528,8 +529,9 @@ public class YouTubeFeedProvider extends ContentProvider {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor ret = qb.query(db, projection, selection, selectionArgs, null, null, orderBy);
         // Cursors watch this URI and the URIs beneath it, so a loader on the entry list also
-        // reloads on notifications for a single entry URI.
-        ret.setNotificationUri(getContext().getContentResolver(), uri);
+        // reloads on notifications for a single entry URI. A channel's entry list watches the
+        // entry list, where entry changes are notified.
+        ret.setNotificationUri(getContext().getContentResolver(), uriMatcher.match(uri) == 5 ? FeedContract.EntriesContract.CONTENT_URI : uri);
 
         return ret;
     }

@@ -75,7 +75,7 @@ public class YouTubeService extends IntentService {
 
 	@Override
 	public void onDestroy() {
-		// do nothing
+		super.onDestroy();
 	}
 	
 	@Override
@@ -100,18 +100,11 @@ public class YouTubeService extends IntentService {
 			// loading succeeds.
 			++ activeFeedCount;
 
-			// Saved as this channel's refresh date and reused below as the cutoff for stale items,
-			// so it is taken before any loading.
+			// Taken before any loading. Once the feed loads it is saved as this channel's refresh
+			// date, and it is the cutoff for stale items.
 			final String currDate = DateUtils.getCurrentDateString();
 			final String key = String.valueOf(channelId);
 			final SharedPreferences settings = getSharedPreferences("com.example.technology.world.football.highlight.YouTubeRefreshDates", MODE_PRIVATE);
-			if (settings != null) {
-				final SharedPreferences.Editor editor = settings.edit();
-				if (editor != null) {
-					editor.putString(key, currDate);
-					editor.commit();
-				}
-			}
 
 			final ContentResolver cr = getContentResolver();
 
@@ -139,12 +132,11 @@ public class YouTubeService extends IntentService {
 				connected = true;
 			}
 
+			boolean ok = false;
 			if (connected) {
 				final YouTubeFeedLoader feedLoader = new YouTubeFeedLoader(this);
 				final long id = channelId;
 
-				boolean ok = false;
-	
 				// A null or empty URL skips loading. ok stays false and the loader's error message
 				// is toasted.
 				if ((url != null) && !url.equals("") && feedLoader.context != null) {
@@ -190,11 +182,20 @@ public class YouTubeService extends IntentService {
 
 			--activeFeedCount;
 
+			// A failed load keeps the last refresh date, so the list still shows the stored items.
+			if (ok && settings != null) {
+				final SharedPreferences.Editor editor = settings.edit();
+				if (editor != null) {
+					editor.putString(key, currDate);
+					editor.commit();
+				}
+			}
+
 			// Remove items that were not updated by this refresh
 			final boolean removeItemsNotInFeed = extras.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false);
-			// Runs whatever the connection or load result. It deletes this channel's rows whose
-			// last_update is older than currDate.
-			if (removeItemsNotInFeed) {
+			// Runs only when the feed loaded. It deletes this channel's rows whose last_update is
+			// older than currDate.
+			if (removeItemsNotInFeed && ok) {
 				final String where = "channel_id= ? AND last_update < ?"; //$NON-NLS-1$
 				final String[] whereArgs = new String[] { String.valueOf(channelId), currDate };
 				cr.delete(FeedContract.EntriesContract.CONTENT_URI, where, whereArgs);

@@ -204,5 +204,8 @@ public class ViewsTest {
         Object one = small.get(1);
         assertSame(one, small.get(1));
         assertTrue(one != small.get(2));
+
+        Pool fresh = new Pool();
+        assertSame(fresh.get(5), fresh.get(5));
     }
 }

@@ -1,10 +1,12 @@
 package com.evvero.technology.world.football.highlight;
 
 import android.app.Activity;
+import android.app.IntentService;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -38,6 +41,7 @@ import youtube.YouTubeStandIn;
 import youtube.YouTubeStandIn.Video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -151,6 +155,36 @@ public class YouTubeTest {
     }
 
     @Test
+    public void aScreenKeepsRefreshingItsOwnFeedAfterAnotherOpened() {
+        ActivityController<? extends YouTubeActivityBase> first = openAndRefresh(Youtube154820.class).pause().stop();
+        openAndRefresh(Youtube154821.class).pause().stop();
+        first.start().resume();
+        first.get().onOptionsItemSelected(((Toolbar) first.get().findViewById(R.id.toolbar)).getMenu().findItem(R.id.refresh));
+        assertEquals(first.get().getFeedUrl(), startedService(first.get()).getStringExtra("URL"));
+    }
+
+    @Test
+    public void aFailedRefreshKeepsTheStoredVideos() throws Exception {
+        Activity list = openAndRefresh(Youtube154821.class).get();
+        assertEquals(2, titles(list, 2).size());
+        standIn.stop();
+        list.onOptionsItemSelected(((Toolbar) list.findViewById(R.id.toolbar)).getMenu().findItem(R.id.refresh));
+        runService(startedService(list));
+        assertEquals(2, titles(Robolectric.buildActivity(Youtube154821.class).setup().get(), 2).size());
+    }
+
+    @Test
+    public void theServiceQuitsItsWorkerThreadWhenDestroyed() throws Exception {
+        IntentServiceController<YouTubeService> service = Robolectric.buildIntentService(YouTubeService.class).create();
+        Field field = IntentService.class.getDeclaredField("mServiceLooper");
+        field.setAccessible(true);
+        Thread worker = ((Looper) field.get(service.get())).getThread();
+        service.destroy();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
+    }
+
+    @Test
     public void aVideoThatLeftTheFeedIsGoneAfterTheNextRefresh() throws Exception {
         Activity list = openAndRefresh(Youtube154821.class).get();
         assertEquals(2, titles(list, 2).size());
@@ -214,6 +248,23 @@ public class YouTubeTest {
         channel.put("title", title);
         channel.put("link", title);
         return ContentUris.parseId(resolver.insert(FeedContract.ChannelsContract.CONTENT_URI, channel));
+    }
+
+    @Test
+    public void aChannelsEntryListIsToldOfNewEntries() {
+        long id = channel("feed");
+        final boolean[] changed = {false};
+        try (Cursor cursor = resolver.query(Uri.withAppendedPath(FeedContract.AUTHORITY_URI, "entrieslist/" + id), null, null, null, null)) {
+            cursor.registerContentObserver(new ContentObserver(null) {
+                @Override
+                public void onChange(boolean selfChange) {
+                    changed[0] = true;
+                }
+            });
+            entry(id, "v1", "First title", "2026-01-01T00:00:00Z");
+            idle();
+            assertTrue(changed[0]);
+        }
     }
 
     @Test
