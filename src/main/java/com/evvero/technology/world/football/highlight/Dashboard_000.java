@@ -91,7 +91,7 @@ public class Dashboard_000 extends DashboardActivity implements DashboardItemLis
     }
 
     public ItemBinding getBinding(ViewDataBinding binding) {
-        return ItemBinding.class.cast(binding);
+        return (ItemBinding) binding;
     }
 
     @Override
@@ -199,7 +199,7 @@ public class Dashboard_000 extends DashboardActivity implements DashboardItemLis
         super.onCreate(savedInstanceState);
         setToolbarTitle(R.string.Dashboard_000_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);

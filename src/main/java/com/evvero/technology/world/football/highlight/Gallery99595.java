@@ -122,7 +122,7 @@ public class Gallery99595 extends AndromoActivity {
         setToolbarTitle(R.string.Gallery99595_activity_title);
         
         // Initialize the RecyclerView for image thumbnails.
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         
         if (recyclerView != null) {
             //compute thumbnail sizes
@@ -135,7 +135,7 @@ public class Gallery99595 extends AndromoActivity {
             // division. Since 5 < 5.33 there are 6 columns, and the size becomes 1920 / 6 = 320.
             // At 1080x1920 it stays 3 columns of 360.
             thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-            columnCount = (int) (display.getWidth() / thumbnailSize);
+            columnCount = display.getWidth() / thumbnailSize;
             
             // The double division shows whether the integer division dropped a remainder. Only
             // then is an extra column added.
@@ -179,7 +179,7 @@ public class Gallery99595 extends AndromoActivity {
         }
 
         // Initialize the ad helper
-        final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        final LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdHelper.init(this, adLayout);
     }
 
@@ -859,7 +859,7 @@ public class Gallery99595 extends AndromoActivity {
                 }
                 
                 // Cache the thumbnail view
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 
                 // Setup the view size
                 if (thumbnail != null) {

@@ -64,7 +64,7 @@ public class Website405705 extends AndromoActivity {
 
 		CookieSyncManager.createInstance(this);
 
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.setWebChromeClient(new ChromeClient());
 		// Geolocation is turned on in WebView settings only when geolocationEnabled is set. The
 		// chrome client still denies every prompt while it is false.

@@ -30,7 +30,7 @@ import java.util.Date;
  * the channel's data is stale, and lists the channel's entries through a loader. Subclasses supply
  * the URL, the adapter and the loading UI.
  */
-public abstract class YouTubeActivityBase extends AndromoActivity implements LoaderManager.LoaderCallbacks {
+public abstract class YouTubeActivityBase extends AndromoActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private static final int FEED_ENTRY_LOADER = 1;
 
@@ -225,7 +225,7 @@ public abstract class YouTubeActivityBase extends AndromoActivity implements Loa
             sourceId = AppSettings.getSourceId(this);
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -249,7 +249,7 @@ public abstract class YouTubeActivityBase extends AndromoActivity implements Loa
             getSupportLoaderManager().initLoader(FEED_ENTRY_LOADER, null, this);
         }
 
-        LinearLayout ll = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout ll = findViewById(R.id.contentAdLayout);
         AdHelper.loadContentAd(this, ll);
 
     }
@@ -301,9 +301,7 @@ public abstract class YouTubeActivityBase extends AndromoActivity implements Loa
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object data) {
-        Cursor cursor = (Cursor) data;
-
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         switch (loader.getId()) {
             case FEED_ENTRY_LOADER:
                 adapter.changeCursor(cursor);
@@ -312,7 +310,7 @@ public abstract class YouTubeActivityBase extends AndromoActivity implements Loa
     }
 
     @Override
-    public void onLoaderReset(Loader loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         adapter.changeCursor(null);
     }
 

@@ -276,7 +276,7 @@ public class YouTubeFeedProvider extends ContentProvider {
                 count = db.delete(FeedDbHelper.CHANNEL_TABLE_NAME, where, whereArgs);
                 break;
             case 2:
-                String channelId = (String) uri.getPathSegments().get(1);
+                String channelId = uri.getPathSegments().get(1);
                 // The caller's clause is wrapped in parentheses so an OR inside it cannot widen
                 // the match beyond this id. whereArgs bind only to that clause.
                 String whereStatement = FeedDbHelper._ID + "=" + channelId + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : "");
@@ -286,7 +286,7 @@ public class YouTubeFeedProvider extends ContentProvider {
                 count = db.delete(FeedDbHelper.ENTRY_TABLE_NAME, where, whereArgs);
                 break;
             case 4:
-                String entryId = (String) uri.getPathSegments().get(1);
+                String entryId = uri.getPathSegments().get(1);
                 String entryWhereStatement = FeedDbHelper._ID + "=" + entryId + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : "");
                 count = db.delete(FeedDbHelper.ENTRY_TABLE_NAME, entryWhereStatement, whereArgs);
                 break;
@@ -494,7 +494,7 @@ public class YouTubeFeedProvider extends ContentProvider {
             case 2: // Uri for specific channel
                 qb.setTables(FeedDbHelper.CHANNEL_TABLE_NAME);
                 // No projection map is set here, so the caller's column list is used as given.
-                qb.appendWhere("_id=" + (String) uri.getPathSegments().get(1));
+                qb.appendWhere("_id=" + uri.getPathSegments().get(1));
                 defaultSortOrder = null;
                 break;
 
@@ -506,14 +506,14 @@ public class YouTubeFeedProvider extends ContentProvider {
 
             case 4: // Uri for specific entry
                 qb.setTables(FeedDbHelper.ENTRY_TABLE_NAME);
-                qb.appendWhere("_id=" + (String) uri.getPathSegments().get(1));
+                qb.appendWhere("_id=" + uri.getPathSegments().get(1));
                 defaultSortOrder = null;
                 break;
 
             case 5: // Uri for entries belong to specific channel
                 qb.setTables(FeedDbHelper.ENTRY_TABLE_NAME);
                 // This is the same as the entry list, restricted to the channel id in the path.
-                qb.appendWhere("channel_id=" + (String) uri.getPathSegments().get(1));
+                qb.appendWhere("channel_id=" + uri.getPathSegments().get(1));
                 qb.setProjectionMap(entryProjectionMap);
                 defaultSortOrder = "pubdate DESC";
                 break;
@@ -545,14 +545,14 @@ public class YouTubeFeedProvider extends ContentProvider {
                 count = db.update(FeedDbHelper.CHANNEL_TABLE_NAME, values, where, whereArgs);
                 break;
             case 2:
-                String whereStatement = "_id=" + (String) uri.getPathSegments().get(1) + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : "");
+                String whereStatement = "_id=" + uri.getPathSegments().get(1) + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : "");
                 count = db.update(FeedDbHelper.CHANNEL_TABLE_NAME, values, whereStatement, whereArgs);
                 break;
             case 3:
                 count = db.update(FeedDbHelper.ENTRY_TABLE_NAME, values, where, whereArgs);
                 break;
             case 4:
-                String entryWhereStatement = "_id=" + (String) uri.getPathSegments().get(1) + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : "");
+                String entryWhereStatement = "_id=" + uri.getPathSegments().get(1) + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : "");
                 count = db.update(FeedDbHelper.ENTRY_TABLE_NAME, values, entryWhereStatement, whereArgs);
                 break;
             default:

@@ -95,7 +95,7 @@ public class Youtube154821 extends YouTubeActivityBase {
 		setToolbarTitle(R.string.Youtube154821_activity_title);
 
 		// Pull-to-refresh is wired only if the layout provides swipe_container.
-		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+		swipeRefreshLayout = findViewById(R.id.swipe_container);
 		if (swipeRefreshLayout != null) {
 			swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				@Override

@@ -35,7 +35,7 @@ public class DashboardTest {
     }
 
     private static ItemViewHolder row(Dashboard_000 dashboard, int position) {
-        RecyclerView recycler = (RecyclerView) dashboard.findViewById(R.id.recycler);
+        RecyclerView recycler = dashboard.findViewById(R.id.recycler);
         recycler.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return (ItemViewHolder) recycler.findViewHolderForAdapterPosition(position);

@@ -53,7 +53,7 @@ public class GalleryTest {
     @Before
     public void open() {
         gallery = Robolectric.buildActivity(Gallery99595.class).setup().get();
-        recycler = (RecyclerView) gallery.findViewById(R.id.recycler);
+        recycler = gallery.findViewById(R.id.recycler);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
@@ -87,7 +87,7 @@ public class GalleryTest {
     public void theGridShowsEveryThumbnail() throws Exception {
         assertEquals(3, recycler.getAdapter().getItemCount());
         for (int i = 0; i < 3; i++) {
-            ImageView thumbnail = (ImageView) cell(i).findViewById(R.id.thumbnail);
+            ImageView thumbnail = cell(i).findViewById(R.id.thumbnail);
             for (int wait = 0; thumbnail.getDrawable() == null && wait < 500; wait++) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();

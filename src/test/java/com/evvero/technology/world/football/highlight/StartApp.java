@@ -31,12 +31,12 @@ public class StartApp {
         Activity activity = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         System.out.println(activity.getTitle());
-        RecyclerView rows = (RecyclerView) activity.findViewById(R.id.recycler);
+        RecyclerView rows = activity.findViewById(R.id.recycler);
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
             // Scrolls each row into view, as a user would.
             rows.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            TextView title = (TextView) rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.title_view);
+            TextView title = rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.title_view);
             System.out.println("  " + title.getText());
         }
     }

@@ -42,7 +42,7 @@ public class WebsiteTest {
     public void open() {
         website = Robolectric.buildActivity(Website405705.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        webView = (WebView) website.findViewById(R.id.webView1);
+        webView = website.findViewById(R.id.webView1);
         shadowWebView = shadowOf(webView);
         client = shadowWebView.getWebViewClient();
     }
@@ -60,7 +60,7 @@ public class WebsiteTest {
             assertTrue(in.read() != -1);
         }
         Intent intent = new Intent().putExtra("com.evvero.technology.world.football.highlight.NAVIGATION_PAGE", "/index.html");
-        WebView other = (WebView) Robolectric.buildActivity(Website405705.class, intent).setup().get().findViewById(R.id.webView1);
+        WebView other = Robolectric.buildActivity(Website405705.class, intent).setup().get().findViewById(R.id.webView1);
         assertEquals("file:///android_asset/Website405705/index.html", shadowOf(other).getLastLoadedUrl());
     }
 

@@ -89,7 +89,7 @@ public class YouTubeTest {
 
     /** Waits for the list to hold count rows and reads their titles. */
     private static List<String> titles(Activity activity, int count) throws InterruptedException {
-        RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.recycler);
+        RecyclerView recycler = activity.findViewById(R.id.recycler);
         for (int wait = 0; wait < 300 && recycler.getAdapter().getItemCount() != count; wait++) {
             Thread.sleep(10);
             idle();
@@ -135,7 +135,7 @@ public class YouTubeTest {
         ActivityController<Youtube154820> again = Robolectric.buildActivity(Youtube154820.class).setup();
         assertNull(startedService(again.get()));
 
-        Toolbar toolbar = (Toolbar) again.get().findViewById(R.id.toolbar);
+        Toolbar toolbar = again.get().findViewById(R.id.toolbar);
         again.get().onOptionsItemSelected(toolbar.getMenu().findItem(R.id.refresh));
         runService(startedService(again.get()));
 

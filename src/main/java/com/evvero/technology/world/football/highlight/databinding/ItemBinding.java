@@ -23,12 +23,12 @@ public class ItemBinding extends ViewDataBinding {
 
     private ItemBinding(View root) {
         super(root);
-        cardView = (CardView) root.findViewById(R.id.card_view);
-        imageView = (ImageView) root.findViewById(R.id.image_view);
-        titleView = (TextView) root.findViewById(R.id.title_view);
-        primaryView = (TextView) root.findViewById(R.id.primary_view);
-        secondaryView = (TextView) root.findViewById(R.id.secondary_view);
-        tertiaryView = (TextView) root.findViewById(R.id.tertiary_view);
+        cardView = root.findViewById(R.id.card_view);
+        imageView = root.findViewById(R.id.image_view);
+        titleView = root.findViewById(R.id.title_view);
+        primaryView = root.findViewById(R.id.primary_view);
+        secondaryView = root.findViewById(R.id.secondary_view);
+        tertiaryView = root.findViewById(R.id.tertiary_view);
     }
 
     public static ItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
