@@ -222,10 +222,9 @@ public class Dashboard_000 extends DashboardActivity implements DashboardItemLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DashboardAdapter dashboardAdapter = adapter;
-        if (dashboardAdapter.observerRegistered && dashboardAdapter.observerHolder != null) {
+        if (adapter.observerRegistered && adapter.observerHolder != null) {
             try {
-                dashboardAdapter.unregisterAdapterDataObserver(dashboardAdapter.observerHolder.dataObserver);
+                adapter.unregisterAdapterDataObserver(adapter.observerHolder.dataObserver);
             } catch (IllegalStateException e) {
                 // The observer was not registered.
             }
@@ -237,7 +236,6 @@ public class Dashboard_000 extends DashboardActivity implements DashboardItemLis
      * are ignored.
      */
     public void onItemClick(View view, int position, long itemId, ViewDataBinding binding) {
-        getResources().getStringArray(R.array.activity_000_titles);
         String[] classes = getResources().getStringArray(R.array.activity_000_classes);
         if (position >= 0 && position < classes.length) {
             String activityClassName = classes[position];
@@ -310,9 +308,8 @@ public class Dashboard_000 extends DashboardActivity implements DashboardItemLis
                 pairs.add(Pair.create(navigationBarBackground, "android:navigation:background"));
                 pairs.add(Pair.create(toolbar, "toolbar"));
 
-                String targetClassName = classes[position];
                 pairs.toArray(new Pair[pairs.size()]);
-                ActivityNavigator.start(this, targetClassName);
+                ActivityNavigator.start(this, activityClassName);
             } else {
                 ActivityNavigator.start(this, classes[position]);
             }

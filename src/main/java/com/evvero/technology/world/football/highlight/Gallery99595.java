@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -238,9 +237,7 @@ public class Gallery99595 extends AndromoActivity {
 
     @Override
     public String[] getParentClassNamesArray() {
-        final Resources res = getResources();
-        
-        return res.getStringArray(R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -308,8 +305,7 @@ public class Gallery99595 extends AndromoActivity {
 
         if (photoAsset != "") {
             // Resolve the URI
-            Uri assetTempUri = Uri.parse(photoAsset);
-            assetUri = assetTempUri;
+            assetUri = Uri.parse(photoAsset);
     
             // Get the current file name from the asset URI
             if (assetUri != null) {
@@ -335,10 +331,7 @@ public class Gallery99595 extends AndromoActivity {
                     } 
                 }
             } else {
-                tempFile = null;
-                gallerUri = null;
-
-                return gallerUri;
+                return null;
             }
             
             // Get the file location and copy
@@ -473,16 +466,10 @@ public class Gallery99595 extends AndromoActivity {
      * must keep the same order and length for a tapped cell to map to its full image.
      */
     private String getPhotoAssetPath(int position) {
-        int layoutResId;
-        String[] photoFiles;
-
         String assetPath = "";
         
-        final Resources resources = getResources();
-        
         // First, resolve the file name based on the clicked position
-        layoutResId = R.array.Gallery99595_photo_files;
-        photoFiles = resources.getStringArray(layoutResId);
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery99595_photo_files);
 
         if (photoFiles[position] != "") {
             // This path is relative to the APK assets and is opened through the AssetManager.
@@ -572,8 +559,6 @@ public class Gallery99595 extends AndromoActivity {
                             // The chooser is started in a new task.
                             attachIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                            getActivityTitleForAnalytics();
-
                             try {
                                 // If no activity accepts the attach intent, the fallback screen is
                                 // tried first. The direct WallpaperManager path is tried last.
@@ -614,8 +599,6 @@ public class Gallery99595 extends AndromoActivity {
                 try (InputStream streamIn = getResources().getAssets().open(photoAsset)) {
                     WallpaperManager.getInstance(this).setStream(streamIn);
                 }
-    
-                getActivityTitleForAnalytics();
             } catch (IOException e) {
                 wallpaperChangePending = false;
             
@@ -689,10 +672,8 @@ public class Gallery99595 extends AndromoActivity {
                                     }
                                 };
 
-                                AlertDialog alert = null;
-
                                 // Runtime permission request dialog.
-                                alert = new AlertDialog.Builder(this).setMessage(message)
+                                AlertDialog alert = new AlertDialog.Builder(this).setMessage(message)
                                         .setPositiveButton(R.string.ok, listener).setNegativeButton(R.string.cancel, listener)
                                         .create();
 
@@ -786,9 +767,7 @@ public class Gallery99595 extends AndromoActivity {
         private ImageLoader imageLoader = null;
         
         // Seed with the index of photo files.
-        int layoutResId = R.array.Gallery99595_photo_index_files;
-        Resources resources = getResources();
-        String[] photoFiles = resources.getStringArray(layoutResId);
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery99595_photo_index_files);
 
         public PhotoAdapter(Context context) {
             this.context = context;

@@ -285,7 +285,6 @@ public abstract class YouTubeActivityBase extends AndromoActivity implements Loa
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater();
         refreshItem = menu.findItem(R.id.refresh);
 
         // If a refresh is pending, show the indicator.

@@ -19,7 +19,6 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoTools;
 
 import java.io.FileNotFoundException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -224,11 +223,8 @@ public class YouTubeFeedProvider extends ContentProvider {
             // A null or empty videoId never matches, so such entries are always inserted as new
             // rows.
             if (videoId != null && videoId.length() > 0) {
-                List<String> videoIds = new ArrayList<String>();
-                videoIds.add(videoId);
-                videoIds.add(Long.toString(channelId));
                 String query = "SELECT * FROM " + FeedDbHelper.ENTRY_TABLE_NAME + " WHERE video_id=? AND " + FeedDbHelper.CHANNEL_ID + "=?";
-                c = db.rawQuery(query, videoIds.toArray(new String[videoIds.size()]));
+                c = db.rawQuery(query, new String[]{videoId, Long.toString(channelId)});
                 if ( c.moveToFirst() ) {
                     Long rowId = c.getLong(0);
                     res = new HashMap<>();

@@ -108,15 +108,13 @@ public class YouTubeService extends IntentService {
 
 			final ContentResolver cr = getContentResolver();
 
-			final String url = feedUrl;
-
 			// Check for a data connection
 			final boolean connected;
 			// Tries to reach the site first. It falls back to ConnectivityManager only when
 			// ACCESS_NETWORK_STATE is granted. That permission result is cached in NetworkUtils
 			// and checked once per process.
 			if (!NetworkUtils.hasConnectionTo("http://www.youtube.com/")) {
-				if (!NetworkUtils.permissionChecked && this != null) {
+				if (!NetworkUtils.permissionChecked) {
 					NetworkUtils.hasNetworkStatePermission = getApplicationContext()
 							.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") == PackageManager.PERMISSION_GRANTED;
 					NetworkUtils.permissionChecked = true;
@@ -135,12 +133,11 @@ public class YouTubeService extends IntentService {
 			boolean ok = false;
 			if (connected) {
 				final YouTubeFeedLoader feedLoader = new YouTubeFeedLoader(this);
-				final long id = channelId;
 
 				// A null or empty URL skips loading. ok stays false and the loader's error message
 				// is toasted.
-				if ((url != null) && !url.equals("") && feedLoader.context != null) {
-					final Uri uri = Uri.parse(url);
+				if ((feedUrl != null) && !feedUrl.equals("") && feedLoader.context != null) {
+					final Uri uri = Uri.parse(feedUrl);
 					if (uri != null) {
 						// Determine the kind of request from the last path segment
 						int urlType = -1;
@@ -158,13 +155,13 @@ public class YouTubeService extends IntentService {
 						// up here and sets error 51.
 						switch (urlType) {
 						case 0:
-							ok = feedLoader.loadChannels(uri, id, cr);
+							ok = feedLoader.loadChannels(uri, channelId, cr);
 							break;
 						case 1:
-							ok = feedLoader.loadPlaylistItems(uri, id, cr);
+							ok = feedLoader.loadPlaylistItems(uri, channelId, cr);
 							break;
 						case 2:
-							ok = feedLoader.loadSearch(uri, id, cr);
+							ok = feedLoader.loadSearch(uri, channelId, cr);
 							break;
 						default:
 							feedLoader.setError(51);
