@@ -14,9 +14,9 @@ public class ColorFilterImageTarget extends ImageViewTarget {
 
     private ColorMatrix colorMatrix;
     /**
-     * -1 matches GlideDrawable.LOOP_FOREVER. It is applied to every drawable this target shows.
+     * Applied to every drawable this target shows.
      */
-    private int loopCount = -1;
+    private int loopCount = GlideDrawable.LOOP_FOREVER;
     public ColorFilterImageTarget(ImageView imageView, ColorMatrix colorMatrix) {
         super(imageView);
         this.colorMatrix = colorMatrix;

@@ -29,8 +29,8 @@ public class SlidingPanel extends LinearLayout {
 		super(context, attrs);
 		
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
-		// Index 0 is the first entry of the SlidingPanel styleable array. Falls back to 300 ms.
-		duration = a.getInt(0, 300);
+		// Falls back to 300 ms.
+		duration = a.getInt(R.styleable.SlidingPanel_slideDuration, 300);
 		a.recycle();
 		
 		fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);

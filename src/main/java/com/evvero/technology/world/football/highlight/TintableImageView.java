@@ -36,14 +36,14 @@ public class TintableImageView extends ImageView {
 				// The style resource from defStyle supplies defaults for attributes the layout
 				// leaves unset.
 				TintTypedArray a = TintTypedArray.obtainStyledAttributes(context, attrs, R.styleable.TintableImageView, defStyle, 0);
-				int resourceId = a.getResourceId(0, 0);
+				int resourceId = a.getResourceId(R.styleable.TintableImageView_tint, 0);
 				// A resource reference goes through AppCompatResources so colour state lists that
 				// use theme attributes resolve. Otherwise an inline colour is read.
 				if (resourceId!=0) {
 					tintList = AppCompatResources.getColorStateList(context, resourceId);
 				}
 				else {
-					tintList = a.getColorStateList(0);
+					tintList = a.getColorStateList(R.styleable.TintableImageView_tint);
 				}
 				a.recycle();		
 				applyTint();

@@ -268,7 +268,7 @@ public abstract class YouTubeActivityBase extends AndromoActivity implements Loa
         // If the channel was never resolved this is -1, which matches no row because AUTOINCREMENT
         // ids are positive.
         String[] selectionArgs = {Long.toString(channelId)};
-        SharedPreferences preferences = getSharedPreferences("com.example.technology.world.football.highlight.YouTubeRefreshDates", 0);
+        SharedPreferences preferences = getSharedPreferences("com.example.technology.world.football.highlight.YouTubeRefreshDates", MODE_PRIVATE);
         String last_update = null;
         if (preferences != null) {
             // The stored date is keyed by channel id. When present, only entries whose last_update

@@ -152,7 +152,7 @@ public class YouTubeService extends IntentService {
 							}
 						}
 						// Any last path segment other than channels, playlistItems or search ends
-						// up here and sets error 51.
+						// up here and sets the unknown feed error.
 						switch (urlType) {
 						case 0:
 							ok = feedLoader.loadChannels(uri, channelId, cr);
@@ -164,7 +164,7 @@ public class YouTubeService extends IntentService {
 							ok = feedLoader.loadSearch(uri, channelId, cr);
 							break;
 						default:
-							feedLoader.setError(51);
+							feedLoader.setError(YouTubeFeedLoader.ERROR_UNKNOWN_FEED);
 							break;
 						}
 					}
