@@ -32,9 +32,9 @@ public class Dashboard_000 extends DashboardActivity implements DashboardItemLis
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
     private DashboardAdapter adapter;
-    private static BindingViewProvider itemBindingUtilsImpl;
+    private static BindingViewProvider bindingUtils;
 
-    private static AndromoActivity.ParentChecker activityHelper = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
     private boolean reenterEnabled = true;
     private boolean exitEnabled = true;
@@ -114,10 +114,10 @@ public class Dashboard_000 extends DashboardActivity implements DashboardItemLis
      */
     @Override
     public ItemBindingUtils getItemBindingUtils() {
-        if (itemBindingUtilsImpl == null) {
-            itemBindingUtilsImpl = new BindingViewProvider();
+        if (bindingUtils == null) {
+            bindingUtils = new BindingViewProvider();
         }
-        return itemBindingUtilsImpl;
+        return bindingUtils;
     }
 
     @Override
@@ -146,7 +146,7 @@ public class Dashboard_000 extends DashboardActivity implements DashboardItemLis
      */
     @Override
     protected boolean isParentReachable() {
-        return !isRootDashboard() && activityHelper.isReachable(this, "material");
+        return !isRootDashboard() && parentChecker.isReachable(this, "material");
     }
 
     @Override

@@ -61,9 +61,9 @@ public class Gallery99595 extends AndromoActivity {
      */
     int permissionRequestCode;
     /**
-     * This holds the photo position awaiting a permission result, not a menu item id.
+     * The photo position awaiting a permission result.
      */
-    private int pendingMenuItemId;
+    private int pendingPosition;
     
     /**
      * Theme color, resolved once on create.
@@ -262,7 +262,7 @@ public class Gallery99595 extends AndromoActivity {
             // denial leaves the pending position unused and does nothing.
             case WALLPAPER_PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsWallpaper(pendingMenuItemId);
+                    setAsWallpaper(pendingPosition);
                 }
                 break;
             default:
@@ -296,7 +296,7 @@ public class Gallery99595 extends AndromoActivity {
         // For a wallpaper the copy is named "wallpaper" and keeps the asset's extension. Otherwise
         // the asset's own file name is used.
         final Uri assetUri;
-        final Uri gallerUri;
+        final Uri galleryUri;
         final File tempFile;
 
         final String photoAsset = getPhotoAssetPath(position);
@@ -363,15 +363,15 @@ public class Gallery99595 extends AndromoActivity {
 
             // Create the URI and ensure a path exists
             if (destinationPath != null) {
-                gallerUri = Uri.parse(destinationPath);
+                galleryUri = Uri.parse(destinationPath);
 
-                if (gallerUri != null) {
-                    tempFile = new File(gallerUri.getPath());    
+                if (galleryUri != null) {
+                    tempFile = new File(galleryUri.getPath());    
                 } else {
                     tempFile = null;
                 }
             } else {
-                gallerUri = null;
+                galleryUri = null;
                 tempFile = null;
             }
     
@@ -383,7 +383,7 @@ public class Gallery99595 extends AndromoActivity {
                     copyStream(this.getResources().getAssets().openFd(photoAsset), tempFile);
     
                     // Broadcast the intent
-                    final Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, gallerUri);
+                    final Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, galleryUri);
     
                     sendBroadcast(intent);
                 }
@@ -392,9 +392,9 @@ public class Gallery99595 extends AndromoActivity {
                     e.printStackTrace();
                 }
     
-                return gallerUri;
+                return galleryUri;
             } else {
-                return gallerUri;
+                return galleryUri;
             }
         } else {
             return null;
@@ -491,18 +491,18 @@ public class Gallery99595 extends AndromoActivity {
         if (wallpaperEnabled) {
             // Before Gingerbread, and without the fallback, set the wallpaper directly
             // through the Wallpaper Manager.
-            boolean matchContentUriForSet = false;
+            boolean setDirectly = false;
 
             // Below Gingerbread without a fallback, the wallpaper is set directly from the asset
             // stream. Every other case copies the image to the gallery and offers a chooser.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                 if (!WallpaperFallback.isSupported()) {
-                    matchContentUriForSet = true;
+                    setDirectly = true;
                 }
             }
 
             // Perform the copy and/or set
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || (!matchContentUriForSet) ) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || (!setDirectly) ) {
                 if (wallpaperEnabled) {
                     final Uri galleryUri;
                     final File galleryPath;
@@ -644,7 +644,7 @@ public class Gallery99595 extends AndromoActivity {
                         permissionRequestCode = WALLPAPER_PERMISSION_REQUEST_CODE;
 
                         // Wallpaper requires app permission before trying to do the transform
-                        pendingMenuItemId = selectedPosition;
+                        pendingPosition = selectedPosition;
 
                         // Perform the permissions process.
                         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -687,7 +687,7 @@ public class Gallery99595 extends AndromoActivity {
                         } else {
                             // The permission is already held, so the wallpaper flow runs
                             // immediately.
-                            setAsWallpaper(pendingMenuItemId);
+                            setAsWallpaper(pendingPosition);
                         }
 
                         didContextClick = true;

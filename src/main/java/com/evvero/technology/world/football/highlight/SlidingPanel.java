@@ -43,7 +43,7 @@ public class SlidingPanel extends LinearLayout {
 			Animation move = null;
 			// True when any part of the panel is on screen. A collapse is animated only then;
 			// otherwise the panel is hidden at once.
-			final boolean handleFade = getLocalVisibleRect(new Rect());
+			final boolean onScreen = getLocalVisibleRect(new Rect());
 			// Passing true makes the set's interpolator apply to every child animation, and the
 			// set's duration overrides theirs.
 			final AnimationSet animSet = new AnimationSet(true);
@@ -63,7 +63,7 @@ public class SlidingPanel extends LinearLayout {
 				}
 			}
 			else {
-				if (animate && handleFade) {
+				if (animate && onScreen) {
 					move = new TranslateAnimation(0, 0, 0, getHeight());
 					// The panel stays VISIBLE while it slides out and becomes GONE only when the
 					// animation ends.

@@ -50,7 +50,7 @@ public class Website405705 extends AndromoActivity {
 	private GeolocationPermissions.Callback geoCallback = null;
 	private String geoOrigin = null;
 	
-	private static AndromoActivity.ParentChecker helper = new AndromoActivity.ParentChecker();
+	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -467,7 +467,7 @@ public class Website405705 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return helper.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override
